@@ -185,7 +185,7 @@ public final class ServiceListForm extends List implements Runnable, CommandList
                     // Titles longer than 14 characters keep their first 15 characters plus "...".
                     // A 15-character title therefore gains only the ellipsis.
                     if (tmp.length() > 14) tmp = tmp.substring(0,15) + "...";
-                    append(tmp + "\n" + message.messageCount + " tin nh\u0103\u0301n" + ((message.messageCount > 1) ? "s" : "") + " " + midlet.getTime(message.time.getTime()), currentIcon);
+                    append(tmp + "\n" + message.repeat + " tin nh\u0103\u0301n" + ((message.repeat > 1) ? "s" : "") + " " + midlet.getTime(message.time.getTime()), currentIcon);
                 }
                 addCommand(editCommand);
                 addCommand(toggleCommand);

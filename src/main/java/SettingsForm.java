@@ -64,7 +64,7 @@ public final class SettingsForm  extends  Form implements Runnable, CommandListe
     public final void run() {
         try {
             int recordsNum;
-            if ((recordsNum = store.recordCount()) == 0) {
+            if ((recordsNum = store.count()) == 0) {
                 String ONString;
                 if ((ONString = store.read("Tra\u0323ng tha\u0301i")).equals("B\u00e2\u0323t"))
                     choice.setSelectedIndex(0,true);

@@ -22,7 +22,7 @@ public final class SmsSendTask implements Runnable {
     public SmsSendTask(AutoMsgMidlet midlet) {
         this.midlet = midlet;
 
-        // One Message instance is reused for every send, and copyFrom overwrites it on each call.
+        // One Message instance is reused for every send, and load overwrites it on each call.
         message = new Message();
         store =  new MessageStore(AutoMsgMidlet.AUTOMSGSTORE);
         logStore = new DataStore(AutoMsgMidlet.LOGSTORE);
@@ -52,7 +52,7 @@ public final class SmsSendTask implements Runnable {
     
         try {
             logStore.open(true);
-            message.copyFrom(store.get(mid, general));
+            message.load(store.read(mid, general));
             content = message.content;
             // Content longer than 10 characters is cut to its first 11 plus "...", for example a
             // 20-character text logs as 14 characters.
@@ -71,7 +71,7 @@ public final class SmsSendTask implements Runnable {
            
             conn = (MessageConnection) Connector.open(new StringBuffer().append("sms://").append(message.address).toString());
             TextMessage txtMsg = (TextMessage) conn.newMessage("V\u0103n ba\u0309n");
-            txtMsg.setPayloadText(message.payload);
+            txtMsg.setPayloadText(message.content);
             // The same TextMessage is sent repeat times, and none is sent when repeat is zero or
             // less.
             for(int i = 0; i < message.repeat; i++){
@@ -86,10 +86,10 @@ public final class SmsSendTask implements Runnable {
             // the sent store for later calls on this task.
             store.update(mid, true);
             store = new MessageStore(AutoMsgMidlet.SENTMSGSTORE);
-            store.add(message.toRecord());
+            store.add(message.serialize());
                 
             // Rescheduling is reached only after a full send; any exception skips it.
-            scheduler.reschedule(true);
+            scheduler.setEnabled(AutoMsgMidlet.ON);
         } catch (InvalidRecordIDException irie){
             logStore.write(String.valueOf(logStore.count() + 1),
                         new StringBuffer().append(String.valueOf('\u00bb')).append(" ").append(midlet.getCurrentTime()).append("\n Tin nh\u0103\u0301n kh\u00f4ng ti\u0300m th\u00e2\u0301y").toString());
@@ -103,7 +103,7 @@ public final class SmsSendTask implements Runnable {
         } finally {
             try {
                 // Closing is wrapped so a close failure cannot hide the outcome already logged.
-                logStore.close(true);
+                logStore.close();
             } catch (Exception ex) {
             }
         }
