@@ -82,11 +82,10 @@ public final class SmsSendTask implements Runnable {
                         new StringBuffer().append(String.valueOf('\u00bb')).append(" ").append(midlet.getCurrentTime()).append("\n G\u01b0\u0309i ").append(content).append(" ").append(String.valueOf(message.repeat)).
                                 toString() + (1 == message.repeat ? " tin nh\u0103\u0301n" : " tin nh\u0103\u0301n"));
                
-            // Record mid is marked before store is reassigned, because the field then points at
-            // the sent store for later calls on this task.
+            // Record mid is marked sent, and a copy goes to the sent store through a store of its
+            // own, so this task keeps reading the scheduled messages.
             store.update(mid, true);
-            store = new MessageStore(AutoMsgMidlet.SENTMSGSTORE);
-            store.add(message.serialize());
+            new MessageStore(AutoMsgMidlet.SENTMSGSTORE).add(message.serialize());
                 
             // Rescheduling is reached only after a full send; any exception skips it.
             scheduler.setEnabled(AutoMsgMidlet.ON);
