@@ -58,13 +58,13 @@ public final class SettingsForm  extends  Form implements Runnable, CommandListe
     }
 
     /**
-     * Run on its own thread to fill the choice from the store. The branch on recordCount matches
-     * AutoMsgMidlet.loadSettings.
+     * Run on its own thread to fill the choice from the store. The branch on count matches
+     * AutoMsgMidlet.loadSettings: the stored value when there is one, else the default is written.
      */
     public final void run() {
         try {
             int recordsNum;
-            if ((recordsNum = store.count()) == 0) {
+            if ((recordsNum = store.count()) != 0) {
                 String ONString;
                 if ((ONString = store.read("Tra\u0323ng tha\u0301i")).equals("B\u00e2\u0323t"))
                     choice.setSelectedIndex(0,true);
@@ -113,8 +113,9 @@ public final class SettingsForm  extends  Form implements Runnable, CommandListe
             }
             store.write("Tra\u0323ng tha\u0301i", tmp);
 
-            Alert alert = new Alert("AvtoSMS", "Ca\u0300i \u0111\u0103\u0323t kh\u00f4ng \u0111u\u01a1\u0323c l\u01b0u",
-                                            midlet.stopIcon, AlertType.ERROR);
+            saved = true;
+            Alert alert = new Alert("AvtoSMS", "Ca\u0300i \u0111\u0103\u0323t \u0111a\u0303 \u0111\u01b0\u01a1\u0323c l\u01b0u",
+                                            midlet.infoIcon, AlertType.INFO);
             Display.getDisplay(midlet).setCurrent(alert, previous);
         } catch (Exception e) {
             midlet.reportException(e,this);
