@@ -57,7 +57,7 @@ public final class LogForm extends Form implements CommandListener, Runnable {
         refresh();
     }
 
-    private void refresh() {
+    private synchronized void refresh() {
         try {
             deleteAll();
             int lastId;
