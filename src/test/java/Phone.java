@@ -2,6 +2,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -30,6 +31,9 @@ final class Phone {
     static final String NEW = "M\u01a1\u0301i";
     static final String EDIT = "Ch\u1ec9nh s\u1eeda";
     static final String SEND = "G\u01b0\u0309i";
+
+    private static final java.util.List<String> SCREENS =
+        Arrays.asList("ServiceListForm", "LogForm", "SettingsForm", "AutoMessageForm");
 
     private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
@@ -65,6 +69,7 @@ final class Phone {
         menu.setSelectedIndex(entry, true);
         menu.commandAction(List.SELECT_COMMAND, menu);
         waitFor(() -> display().getCurrent() != menu);
+        settle();
         return display().getCurrent();
     }
 
@@ -174,6 +179,13 @@ final class Phone {
 
     static void press(Displayable d, Command c) {
         ((CommandListener) call(d, "getCommandListener")).commandAction(c, d);
+        settle();
+    }
+
+    /** Waits until no screen is still reading the stores on a thread of its own. */
+    static void settle() {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).noneMatch(
+            frame -> frame.getMethodName().equals("run") && SCREENS.contains(frame.getClassName())));
     }
 
     private static void delete(File f) {
