@@ -169,18 +169,11 @@ public class MessageListTest {
             fail("no fourth message is due");
         } catch (InvalidRecordIDException e) {
         }
-    }
 
-    @Test
-    public void updateMarksTheMessageThatWasRead() throws Exception {
-        Phone.start(true);
-        MessageStore store = new MessageStore(AutoMsgMidlet.AUTOMSGSTORE);
-        long now = System.currentTimeMillis();
-        add(store, "later", now + 7200000, true, false);
-        add(store, "soon", now + 3600000, true, false);
-        store.read(1, true);
-        store.update(1, true);
-        assertFalse(stored(1).sent);
-        assertTrue(stored(2).sent);
+        // update marks the message that was read: schedule message 3 is list message 1
+        assertEquals("later", title(store, 3, true));
+        store.update(3, true);
+        assertTrue(stored(1).sent);
+        assertFalse(stored(3).sent);
     }
 }
