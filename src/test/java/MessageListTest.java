@@ -79,6 +79,21 @@ public class MessageListTest {
     }
 
     @Test
+    public void anEmptyCountIsReportedAndBackLeavesTheListUnchanged() throws Exception {
+        ServiceListForm list = Phone.list(Phone.menu(), 0);
+        Phone.press(list, Phone.NEW);
+        Form editor = (Form) Phone.current(AutoMessageForm.class);
+        ((TextField) editor.get(4)).setString("");
+        Phone.press(editor, Phone.SAVE);
+        Alert error = (Alert) Phone.current(Alert.class);
+        Phone.press(error, Alert.DISMISS_COMMAND);
+        Phone.showing(editor);
+        Phone.press(editor, Phone.BACK);
+        Phone.showing(list);
+        assertEquals(0, new MessageStore(AutoMsgMidlet.AUTOMSGSTORE).count(false));
+    }
+
+    @Test
     public void copyAddsAnEqualMessageAndLeavesTheFirst() throws Exception {
         ServiceListForm list = Phone.list(Phone.menu(), 0);
         Phone.save(list, Phone.NEW, "Meeting", "0901", "At ten", in(60), "3");
