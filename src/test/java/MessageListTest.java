@@ -64,7 +64,7 @@ public class MessageListTest {
         Phone.save(list, Phone.NEW, "Meeting", "0901", "At ten", in(60), "3");
         Phone.press(list, Phone.EDIT);
         Form editor = (Form) Phone.current(AutoMessageForm.class);
-        Phone.waitFor(() -> ((TextField) editor.get(4)).getString().equals("3"));
+        assertEquals("3", ((TextField) editor.get(4)).getString());
         assertEquals("Meeting", ((TextField) editor.get(0)).getString());
         assertEquals("0901", ((TextField) editor.get(1)).getString());
         assertEquals("At ten", ((TextField) editor.get(2)).getString());

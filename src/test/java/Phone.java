@@ -73,11 +73,11 @@ final class Phone {
         return display().getCurrent();
     }
 
-    /** Opens the list of scheduled messages and waits until it shows its rows. */
+    /** Opens the list of scheduled messages, which shows that many rows once it has read them. */
     static ServiceListForm list(MainMenu menu, int rows) {
         ServiceListForm list = (ServiceListForm) open(menu, 0);
-        waitFor(() -> list.size() == rows);
-        if (rows == 0) waitFor(() -> commands(list).size() == 2);
+        Assert.assertEquals(rows, list.size());
+        if (rows == 0) Assert.assertEquals(2, commands(list).size());
         return list;
     }
 
@@ -86,7 +86,6 @@ final class Phone {
             Date time, String count) {
         press(list, command);
         Form editor = (Form) current(AutoMessageForm.class);
-        waitFor(() -> ((TextField) editor.get(4)).getString().length() > 0);
         if (title != null) ((TextField) editor.get(0)).setString(title);
         if (number != null) ((TextField) editor.get(1)).setString(number);
         if (text != null) ((TextField) editor.get(2)).setString(text);
