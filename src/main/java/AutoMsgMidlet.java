@@ -112,9 +112,8 @@ public class AutoMsgMidlet extends MIDlet {
     }
 
     public void pauseApp() {
-        // Each resume goes through startApp again, so a message that became due while paused is
-        // checked again.
-        startApp();
+        // The phone calls startApp again on resume, so a message that became due while paused is
+        // checked then.
     }
 
     public void destroyApp(boolean unconditional) {

@@ -34,6 +34,14 @@ public class StartTest {
     }
 
     @Test
+    public void aPauseLeavesTheScreenAsItIs() {
+        MainMenu menu = Phone.menu();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        Phone.settle();
+        assertSame(menu, Phone.display().getCurrent());
+    }
+
+    @Test
     public void helpShowsItsThreeTexts() throws Exception {
         MainMenu menu = Phone.menu();
         Form help = (Form) Phone.open(menu, 3);
