@@ -47,7 +47,7 @@ public final class SmsSendTask implements Runnable {
     
     // Gửi tin nhắn
     public final void sendMessage(int mid, boolean general) {
-        MessageConnection conn;     
+        MessageConnection conn = null;
         String content = null;
     
         try {
@@ -103,6 +103,7 @@ public final class SmsSendTask implements Runnable {
             try {
                 // Closing is wrapped so a close failure cannot hide the outcome already logged.
                 logStore.close();
+                if (conn != null) conn.close();
             } catch (Exception ex) {
             }
         }
