@@ -92,12 +92,18 @@ public class AutoMsgMidlet extends MIDlet {
             if (diff <= 59000 && diff >= -1000 && ON) {
                 // the first message is due now: send it and quit
                 Display.getDisplay(this).setCurrent(alert);
-                Thread senderThread = new Thread(sender);
+                // exit runs on the sender's own thread once the send finishes, so it cannot cut
+                // the send off, and startApp returns at once.
+                Thread senderThread = new Thread() {
+                    public void run() {
+                        try {
+                            sender.run();
+                        } finally {
+                            exit();
+                        }
+                    }
+                };
                 senderThread.start();
-                // join blocks startApp until the send finishes, so exit cannot cut the thread off
-                // mid-send.
-                senderThread.join();
-                exit();
             } else {
                 Display.getDisplay(this).setCurrent(splashScreen);
             }
