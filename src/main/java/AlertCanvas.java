@@ -33,14 +33,13 @@ public abstract class AlertCanvas extends Canvas {
     }
     
     public final void paint(Graphics g) {
-        // The fill covers only the clip size starting at the origin, so it lines up with the clip
-        // only when the clip starts at zero.
+        // The fill covers the clip, wherever it starts.
         g.setColor(display.getColor(Display.COLOR_BACKGROUND));
-        g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+        g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
         g.setColor(display.getColor(Display.COLOR_FOREGROUND));
-        // The centre is offset by the clip origin so content stays centred in the clipped area.
-        int centerX = g.getClipWidth() / 2 + g.getClipX();
-        int centerY = g.getClipHeight() / 2 + g.getClipY();
+        // Content is centred on the canvas, so a partial repaint draws it where a full one does.
+        int centerX = getWidth() / 2;
+        int centerY = getHeight() / 2;
         
         if (image != null) {
             g.drawImage(image, centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
