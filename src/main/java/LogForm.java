@@ -45,6 +45,7 @@ public final class LogForm extends Form implements CommandListener, Runnable {
                 store.clear();
             } catch (RecordStoreException e) {
                 midlet.reportException(e, this);
+                return;
             }
             // The main menu screens are refreshed after clearing so they reflect the empty log.
             mainMenu.startScreens();
