@@ -63,7 +63,7 @@ public class MessageListTest {
         ServiceListForm list = Phone.list(Phone.menu(), 0);
         Phone.save(list, Phone.NEW, "Meeting", "0901", "At ten", in(60), "3");
         Phone.press(list, Phone.EDIT);
-        Form editor = (Form) Phone.current(AutoMessageForm.class);
+        Form editor = Phone.editor();
         assertEquals("3", ((TextField) editor.get(4)).getString());
         assertEquals("Meeting", ((TextField) editor.get(0)).getString());
         assertEquals("0901", ((TextField) editor.get(1)).getString());
@@ -82,7 +82,7 @@ public class MessageListTest {
     public void anEmptyCountIsReportedAndBackLeavesTheListUnchanged() throws Exception {
         ServiceListForm list = Phone.list(Phone.menu(), 0);
         Phone.press(list, Phone.NEW);
-        Form editor = (Form) Phone.current(AutoMessageForm.class);
+        Form editor = Phone.editor();
         ((TextField) editor.get(4)).setString("");
         Phone.press(editor, Phone.SAVE);
         Alert error = (Alert) Phone.current(Alert.class);

@@ -85,7 +85,7 @@ final class Phone {
     static void save(ServiceListForm list, String command, String title, String number, String text,
             Date time, String count) {
         press(list, command);
-        Form editor = (Form) current(AutoMessageForm.class);
+        Form editor = editor();
         if (title != null) ((TextField) editor.get(0)).setString(title);
         if (number != null) ((TextField) editor.get(1)).setString(number);
         if (text != null) ((TextField) editor.get(2)).setString(text);
@@ -93,6 +93,13 @@ final class Phone {
         if (count != null) ((TextField) editor.get(4)).setString(count);
         press(editor, SAVE);
         showing(list);
+    }
+
+    /** Waits for the editor and for its own thread to fill its fields, the count last. */
+    static Form editor() {
+        Form editor = (Form) current(AutoMessageForm.class);
+        waitFor(() -> ((TextField) editor.get(4)).getString().length() > 0);
+        return editor;
     }
 
     /** The display of the MIDlet running now. */
