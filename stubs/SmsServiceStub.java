@@ -49,6 +49,9 @@ public class SmsServiceStub implements ImplementationInitialization {
         }
 
         public javax.wireless.messaging.Message newMessage(String type, String address) {
+            if (!TEXT_MESSAGE.equals(type)) {
+                throw new IllegalArgumentException("Not a message type: " + type);
+            }
             Text message = new Text();
             message.setAddress(address);
             return message;

@@ -70,7 +70,7 @@ public final class SmsSendTask implements Runnable {
             message.sent = false;
            
             conn = (MessageConnection) Connector.open(new StringBuffer().append("sms://").append(message.address).toString());
-            TextMessage txtMsg = (TextMessage) conn.newMessage("V\u0103n ba\u0309n");
+            TextMessage txtMsg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
             txtMsg.setPayloadText(message.content);
             // The same TextMessage is sent repeat times, and none is sent when repeat is zero or
             // less.
