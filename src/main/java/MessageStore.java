@@ -10,8 +10,8 @@ import javax.microedition.rms.RecordStoreException;
  * The messages kept in the RMS record store of a name. Each record is what Message.serialize
  * makes, followed by one byte: 1 while the message is in the list, 0 once it is deleted.
  * <p>
- * Callers number messages from 1, in one of two ways. With general false it is the list's
- * numbering: the n-th message not deleted, in the order they were added. With general true it is
+ * Callers number messages from 1, in one of two ways. With scheduled false it is the list's
+ * numbering: the n-th message not deleted, in the order they were added. With scheduled true it is
  * the schedule's: the n-th message still to be sent (not deleted, switched on, not sent and not
  * missed by more than the 59 seconds that AutoMsgMidlet.startApp allows), soonest first.
  */
@@ -41,7 +41,7 @@ public class MessageStore {
     }
 
     /** The record ids of the messages in the given numbering, message 1 first. */
-    private Vector ids(RecordStore store, boolean general) throws RecordStoreException, IOException {
+    private Vector ids(RecordStore store, boolean scheduled) throws RecordStoreException, IOException {
         Vector ids = new Vector();
         long[] times = new long[store.getNextRecordID()];
         long since = System.currentTimeMillis() - LATE;
@@ -55,7 +55,7 @@ public class MessageStore {
             }
             if (record[record.length - 1] == 0) continue;
             int at = ids.size();
-            if (general) {
+            if (scheduled) {
                 message.load(record);
                 if (!message.enabled || message.sent || message.time.getTime() < since) continue;
                 times[id] = message.time.getTime();
@@ -66,8 +66,8 @@ public class MessageStore {
         return ids;
     }
 
-    private int id(RecordStore store, int n, boolean general) throws RecordStoreException, IOException {
-        Vector ids = ids(store, general);
+    private int id(RecordStore store, int n, boolean scheduled) throws RecordStoreException, IOException {
+        Vector ids = ids(store, scheduled);
         if (n < 1 || n > ids.size()) throw new InvalidRecordIDException("No message " + n);
         return ((Integer) ids.elementAt(n - 1)).intValue();
     }
@@ -79,9 +79,9 @@ public class MessageStore {
         return record;
     }
 
-    public byte[] read(int n, boolean general) throws RecordStoreException, IOException {
+    public byte[] read(int n, boolean scheduled) throws RecordStoreException, IOException {
         RecordStore store = open();
-        readId = id(store, n, general);
+        readId = id(store, n, scheduled);
         return store.getRecord(readId);
     }
 
@@ -109,8 +109,8 @@ public class MessageStore {
         store.setRecord(readId, record, 0, record.length);
     }
 
-    public int count(boolean general) throws RecordStoreException, IOException {
-        return ids(open(), general).size();
+    public int count(boolean scheduled) throws RecordStoreException, IOException {
+        return ids(open(), scheduled).size();
     }
 
     /** A list message set inactive leaves the list and the schedule; its record stays. */

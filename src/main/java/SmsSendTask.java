@@ -46,13 +46,13 @@ public final class SmsSendTask implements Runnable {
  
     
     // Gửi tin nhắn
-    public final void sendMessage(int mid, boolean general) {
+    public final void sendMessage(int mid, boolean scheduled) {
         MessageConnection conn = null;
         String content = null;
     
         try {
             logStore.open(true);
-            message.load(store.read(mid, general));
+            message.load(store.read(mid, scheduled));
             content = message.content;
             // Content longer than 10 characters is cut to its first 11 plus "...", for example a
             // 20-character text logs as 14 characters.

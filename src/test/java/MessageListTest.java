@@ -152,9 +152,9 @@ public class MessageListTest {
         store.add(message.serialize());
     }
 
-    static String title(MessageStore store, int n, boolean general) throws Exception {
+    static String title(MessageStore store, int n, boolean scheduled) throws Exception {
         Message message = new Message();
-        message.load(store.read(n, general));
+        message.load(store.read(n, scheduled));
         return message.title;
     }
 
