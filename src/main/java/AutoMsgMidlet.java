@@ -142,12 +142,10 @@ public class AutoMsgMidlet extends MIDlet {
 
         try {
             // Add settings here as appropriate
-            int recordsNum;
             // The stored value is read when the store holds one. Otherwise the default "on"
             // value is written and the store is closed.
-            if ((recordsNum = store.count()) != 0) {
-                String ONString;
-                if ((ONString = store.read("Tra\u0323ng tha\u0301i")).equals("T\u0103\u0301t"))
+            if (store.count() != 0) {
+                if (store.read("Tra\u0323ng tha\u0301i").equals("T\u0103\u0301t"))
                     ON = false;
             } else {
                 // store the default setting

@@ -206,8 +206,6 @@ public final class ServiceListForm extends List implements Runnable, CommandList
 
     private void sendSelected()
     {
-        int index = this.getSelectedIndex();
-        index++;
-        sender.sendMessage(index, false);
+        sender.sendMessage(getSelectedIndex() + 1, false);
     }
 }

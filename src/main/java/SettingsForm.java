@@ -63,10 +63,8 @@ public final class SettingsForm  extends  Form implements Runnable, CommandListe
      */
     public final void run() {
         try {
-            int recordsNum;
-            if ((recordsNum = store.count()) != 0) {
-                String ONString;
-                if ((ONString = store.read("Tra\u0323ng tha\u0301i")).equals("B\u00e2\u0323t"))
+            if (store.count() != 0) {
+                if (store.read("Tra\u0323ng tha\u0301i").equals("B\u00e2\u0323t"))
                     choice.setSelectedIndex(0,true);
                 else
                     choice.setSelectedIndex(1,true);
