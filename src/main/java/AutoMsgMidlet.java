@@ -169,9 +169,9 @@ public class AutoMsgMidlet extends MIDlet {
         Date d = new Date();
         if (value == 0l) d.setTime(System.currentTimeMillis());
         else d.setTime(value);
-        String tmp = d.toString();
+        String text = d.toString();
         // Example: "Mon Jan 15 10:30:00 GMT 2024" becomes "Jan 15, '24 10:30:00".
-        tmp = tmp.substring(4,10) + ", '" + tmp.substring(tmp.length()-2) + tmp.substring(10,19);
-        return tmp;
+        text = text.substring(4,10) + ", '" + text.substring(text.length()-2) + text.substring(10,19);
+        return text;
     }
 }

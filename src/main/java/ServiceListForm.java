@@ -117,10 +117,10 @@ public final class ServiceListForm extends List implements Runnable, CommandList
             Display.getDisplay(midlet).setCurrent(editor);
         } else if (c == deleteCommand) {
             deleteAllPending = false;
-            String tmp = getString(getSelectedIndex());
+            String title = getString(getSelectedIndex());
             // Titles longer than 13 characters are cut so the confirm text stays short.
-            if (tmp.length() > 13) tmp = tmp.substring(0,13) + "...";
-            confirmAlert.setString("Hu\u0309y bo\u0309 AvtoSMS\"" + tmp + "\"?");
+            if (title.length() > 13) title = title.substring(0,13) + "...";
+            confirmAlert.setString("Hu\u0309y bo\u0309 AvtoSMS\"" + title + "\"?");
             Display.getDisplay(midlet).setCurrent(confirmAlert);
         } else if (c == deleteAllCommand) {
             deleteAllPending = true;
@@ -181,11 +181,11 @@ public final class ServiceListForm extends List implements Runnable, CommandList
                     message.load(store.read(i,false));
                     if (message.enabled) currentIcon = checkedIcon;
                     else currentIcon = uncheckedIcon;
-                    String tmp = message.title;
+                    String title = message.title;
                     // Titles longer than 14 characters keep their first 15 characters plus "...".
                     // A 15-character title therefore gains only the ellipsis.
-                    if (tmp.length() > 14) tmp = tmp.substring(0,15) + "...";
-                    append(tmp + "\n" + message.repeat + " tin nh\u0103\u0301n" + ((message.repeat > 1) ? "s" : "") + " " + midlet.getTime(message.time.getTime()), currentIcon);
+                    if (title.length() > 14) title = title.substring(0,15) + "...";
+                    append(title + "\n" + message.repeat + " tin nh\u0103\u0301n" + ((message.repeat > 1) ? "s" : "") + " " + midlet.getTime(message.time.getTime()), currentIcon);
                 }
                 addCommand(editCommand);
                 addCommand(toggleCommand);

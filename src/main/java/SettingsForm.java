@@ -97,19 +97,19 @@ public final class SettingsForm  extends  Form implements Runnable, CommandListe
 
     private void save() {
         try {
-            String tmp = null;
+            String state = null;
             if (choice.getSelectedIndex() == 0) {
-                tmp = "B\u00e2\u0323t";
+                state = "B\u00e2\u0323t";
                 midlet.ON = true;
                 // ON and the scheduler are changed before the store write, so they take effect
                 // even if the write throws.
                 scheduler.setEnabled(true);
             } else {
-                tmp = "T\u0103\u0301t";
+                state = "T\u0103\u0301t";
                 midlet.ON = false;
                 scheduler.setEnabled(false);
             }
-            store.write("Tra\u0323ng tha\u0301i", tmp);
+            store.write("Tra\u0323ng tha\u0301i", state);
 
             saved = true;
             Alert alert = new Alert("AvtoSMS", "Ca\u0300i \u0111\u0103\u0323t \u0111a\u0303 \u0111\u01b0\u01a1\u0323c l\u01b0u",
