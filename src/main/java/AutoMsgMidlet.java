@@ -89,7 +89,7 @@ public class AutoMsgMidlet extends MIDlet {
             // counts a message as due from one second early to 59 seconds late, so a start within
             // the same minute still sends it.
             long diff = System.currentTimeMillis() - message.time.getTime();
-            if (diff <= 59000 && diff >= -1000 && ON) {
+            if (diff <= MessageStore.LATE && diff >= -1000 && ON) {
                 // the first message is due now: send it and quit
                 Display.getDisplay(this).setCurrent(alert);
                 // exit runs on the sender's own thread once the send finishes, so it cannot cut

@@ -17,8 +17,8 @@ import javax.microedition.rms.RecordStoreException;
  */
 public class MessageStore {
 
-    /** How late a message may be and still be sent, as in AutoMsgMidlet.startApp. */
-    private static final long LATE = 59000;
+    /** How late a message may be and still be sent; AutoMsgMidlet.startApp allows the same. */
+    static final long LATE = 59000;
 
     private String name;
     private boolean create;
